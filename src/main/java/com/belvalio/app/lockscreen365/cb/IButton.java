@@ -1,0 +1,18 @@
+package com.belvalio.app.lockscreen365.cb;
+
+/**
+ * Interface for button
+ */
+public interface IButton {
+
+	/**
+	 * When clicked on Ok button. Callback
+	 */
+	public void onOkButtonClick(Object hashListLockScreenEntity);
+	
+	/**
+	 * When done with apply on action. Callback
+	 */
+	public void onApplyLockscreenbg(Object lockScreenEntity);
+	
+}
