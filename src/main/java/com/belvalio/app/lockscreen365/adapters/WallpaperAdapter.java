@@ -107,13 +107,7 @@ public class WallpaperAdapter extends BaseAdapter {
             //Decode with inJustDecodeBounds=true to check dimensions
             BitmapFactory.decodeStream(new FileInputStream(f), null, o);
 
-            int REQUIRED_WIDTH = WIDTH;
-            int REQUIRED_HIGHT = HIGHT;
-            int scale = 1;
-            // Halves while both dimensions stay at least twice the target. Example: a 4000x3000
-            // image with a 1000x750 target gives scale 4, which decodes to about 1000x750.
-            while (o.outWidth / scale / 2 >= REQUIRED_WIDTH && o.outHeight / scale / 2 >= REQUIRED_HIGHT)
-                scale *= 2;
+            int scale = sampleSize(o, WIDTH, HIGHT);
 
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
@@ -132,6 +126,16 @@ public class WallpaperAdapter extends BaseAdapter {
         return bitmap;
     }
 
+    /** Power-of-two inSampleSize for bounds already decoded into o, toward the required size **/
+    public static int sampleSize(BitmapFactory.Options o, int REQUIRED_WIDTH, int REQUIRED_HIGHT)
+    {
+        int scale = 1;
+        // Halves while both dimensions stay at least twice the target. Example: a 4000x3000
+        // image with a 1000x750 target gives scale 4, which decodes to about 1000x750.
+        while (o.outWidth / scale / 2 >= REQUIRED_WIDTH && o.outHeight / scale / 2 >= REQUIRED_HIGHT)
+            scale *= 2;
+        return scale;
+    }
 
     /**
      * Opens the full screen view for the clicked image position.
