@@ -161,6 +161,16 @@ public class FullScreenBrownActivity extends Activity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Set-lock and set-both finish while the lock background task still runs; its dialog
+		// goes with this window, and the later dismiss in onPostExecute does nothing.
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void applyHomeScreenBg() {
 		try {
 			WallpaperManager manager = WallpaperManager.getInstance(this);

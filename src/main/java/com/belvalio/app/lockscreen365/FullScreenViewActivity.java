@@ -136,6 +136,16 @@ public class FullScreenViewActivity extends Activity implements
 		currentIndex = position;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Set-lock and set-both finish while the lock background task still runs; its dialog
+		// goes with this window, and the later dismiss in onPostExecute does nothing.
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void applyHomeScreenBg() {
 		try {
 			// The key must be an Integer resource id; the cast throws otherwise. setResource

@@ -134,7 +134,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, IBut
 		// date
 		timeTxt = (TextView) findViewById(R.id.txt_time);
 		dateTxt = (TextView) findViewById(R.id.txt_date);
-		// The date is set only once here; the tick receiver updates just the time.
+		// The tick receiver refreshes both each minute.
 		dateTxt.setText(_sdfWatchDate.format(new Date()));
 		timeTxt.setText(_sdfWatchTime.format(new Date()));
 		// set text color
@@ -239,6 +239,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, IBut
 					// set time
 					try {
 						timeTxt.setText(_sdfWatchTime.format(new Date()));
+						dateTxt.setText(_sdfWatchDate.format(new Date()));
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}

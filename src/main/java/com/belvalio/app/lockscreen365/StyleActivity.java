@@ -78,6 +78,10 @@ public class StyleActivity extends Activity implements OnClickListener {
 		imgBack.setOnClickListener(this);
 		okBtn.setOnClickListener(this);
 
+		// Previews left by an earlier visit that ended without OK are not this visit's choice.
+		new File(getFilesDir() + "/pattern/", "tmp-cropped-img0").delete();
+		new File(getFilesDir() + "/pattern/", "tmp-cropped-img-h-0").delete();
+
 		list = new ArrayList<Integer>();
 		// The adapter starts with an empty list; parseImg fills this same list and then calls
 		// notifyDataSetChanged.

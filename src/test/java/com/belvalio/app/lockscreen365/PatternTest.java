@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.belvalio.corelib.pref.AppPref;
 import com.belvalio.corelib.tmtlockerlib.LockPatternUtils;
 import com.belvalio.corelib.tmtlockerlib.Point;
+import com.belvalio.corelib.tmtlockerlib.photopattern.CustomNodeDrawable;
 import com.belvalio.corelib.tmtlockerlib.photopattern.LockPatternView;
 import com.zenvatra.app.screenlockphoto.R;
 
@@ -211,6 +213,21 @@ public class PatternTest {
 		canvas = new Canvas();
 		view.draw(canvas);
 		assertTrue(shadowOf(canvas).getDescription().contains("cropped-img-h-0"));
+	}
+
+	@Test
+	public void nodeShowsItsPictureAndTakesStatesWithoutCircle() throws Exception {
+		File picture = new File(app.getFilesDir(), "picture");
+		copy(R.drawable.lockscreen3_18, picture);
+		Bitmap mask = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		CustomNodeDrawable node = new CustomNodeDrawable(app, 20, new Point(0, 0), false, mask, mask);
+		node.setImage(picture.getPath());
+		Canvas canvas = new Canvas();
+		node.draw(canvas);
+		assertTrue(shadowOf(canvas).getDescription().contains(picture.getPath()));
+
+		node.setNodeState(CustomNodeDrawable.STATE_SELECTED);
+		assertEquals(CustomNodeDrawable.STATE_SELECTED, node.getNodeState());
 	}
 
 	private Activity startPassword() {

@@ -3,6 +3,7 @@ package com.belvalio.app.lockscreen365;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
@@ -49,6 +52,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 2 (gallery), 3 (bundled wallpaper), 4 (own photo, cropped), 5 (pattern style) and their rules. */
@@ -94,6 +98,14 @@ public class WallpaperAndStyleTest {
 			assertEquals(FullScreenViewActivity.class.getName(), open.getComponent().getClassName());
 			assertEquals(i, open.getIntExtra("position", -1));
 		}
+		// a view asked for twice, or recycled for another position, opens its own position
+		WallpaperAdapter adapter = (WallpaperAdapter) grid.getAdapter();
+		adapter.getView(2, null, grid);
+		adapter.getView(2, null, grid).performClick();
+		assertEquals(2, shadowOf(gallery).getNextStartedActivity().getIntExtra("position", -1));
+		adapter.getView(4, grid.getChildAt(1), grid).performClick();
+		assertEquals(4, shadowOf(gallery).getNextStartedActivity().getIntExtra("position", -1));
+
 		gallery = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(6, ((GridView) gallery.findViewById(R.id.grid_view)).getChildCount());
@@ -131,6 +143,19 @@ public class WallpaperAndStyleTest {
 		assertSamePixels(decode(R.drawable.wallpaper40), written);
 		ImageView homeBg = (ImageView) home.findViewById(R.id.img_bg_preview);
 		assertEquals(written.getPixel(0, 0), ((BitmapDrawable) homeBg.getDrawable()).getBitmap().getPixel(0, 0));
+	}
+
+	@Test
+	public void lockDialogGoesWithItsFinishedActivityAndTheWriteStillEnds() throws Exception {
+		for (ActivityController<? extends Activity> c : Arrays.asList(viewer(3), cropper())) {
+			click(c.get(), R.id.btnSet);
+			c.get().findViewById(R.id.btnSetLock).performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			c.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			settle();
+			assertTrue(file("lockscreen-bg-img").delete());
+		}
 	}
 
 	@Test
@@ -212,8 +237,11 @@ public class WallpaperAndStyleTest {
 	@Test
 	public void styleOkBeforeAnyTapKeepsSavedStyleAndCallsBack() throws Exception {
 		registerCallback();
+		StyleActivity earlier = Robolectric.buildActivity(StyleActivity.class).setup().get();
+		settle();
+		click(((GridView) earlier.findViewById(R.id.grid_view)).getChildAt(1));
+		earlier.onBackPressed();
 		StyleActivity style = Robolectric.buildActivity(StyleActivity.class).setup().get();
-		file("").mkdir();
 		Files.write(file("cropped-img0").toPath(), new byte[] {7});
 		click(style, R.id.btn_ok);
 		assertArrayEquals(new byte[] {7}, Files.readAllBytes(file("cropped-img0").toPath()));
@@ -228,6 +256,10 @@ public class WallpaperAndStyleTest {
 		assertEquals(200, WallpaperAdapter.decodeFile(path, 60, 100).getWidth());
 		assertEquals(400, WallpaperAdapter.decodeFile(path, 201, 10).getWidth());
 		assertNull(WallpaperAdapter.decodeFile(path + "-missing", 10, 10));
+		WallpaperAdapter.decodeFile(path, 40, 30);
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(new File(path).getCanonicalPath(), fd.getCanonicalPath());
+		}
 		assertEquals(135, Utils.decodeSampledBitmapFromResource(app.getResources(), R.drawable.wallpaper5, 100, 200).getWidth());
 	}
 
@@ -236,19 +268,27 @@ public class WallpaperAndStyleTest {
 		assertEquals("/sdcard/DCIM/a b.jpg", FileUtils.getPath(Uri.fromFile(new File("/sdcard/DCIM/a b.jpg")), app));
 	}
 
-	/** Runs the gallery and opens the viewer as its cell at position does. */
 	private FullScreenViewActivity openViewer(int position) {
+		return viewer(position).get();
+	}
+
+	/** Runs the gallery and opens the viewer as its cell at position does. */
+	private ActivityController<FullScreenViewActivity> viewer(int position) {
 		WallpaperActivity gallery = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
 		settle();
 		click(((GridView) gallery.findViewById(R.id.grid_view)).getChildAt(position));
 		Intent open = shadowOf(gallery).getNextStartedActivity();
-		return Robolectric.buildActivity(FullScreenViewActivity.class, open).setup().get();
+		return Robolectric.buildActivity(FullScreenViewActivity.class, open).setup();
+	}
+
+	private FullScreenBrownActivity openCropper() throws Exception {
+		return cropper().get();
 	}
 
 	/** Starts the cropper on a 300x200 photo of one colour, as the gallery does. */
-	private FullScreenBrownActivity openCropper() throws Exception {
+	private ActivityController<FullScreenBrownActivity> cropper() throws Exception {
 		Intent intent = new Intent(app, FullScreenBrownActivity.class).putExtra("pdfPath", writePhoto(300, 200).getPath());
-		FullScreenBrownActivity cropper = Robolectric.buildActivity(FullScreenBrownActivity.class, intent).setup().get();
+		ActivityController<FullScreenBrownActivity> cropper = Robolectric.buildActivity(FullScreenBrownActivity.class, intent).setup();
 		settle();
 		return cropper;
 	}

@@ -14,7 +14,7 @@ import com.belvalio.app.lockscreen365.FullScreenViewActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,12 +86,10 @@ public class WallpaperAdapter extends BaseAdapter {
         imageView.setImageBitmap(image);
 
 
-        // A new listener is attached only when this position differs from the position of the
-        // previous getView call.
-        if (position != mPos) {
-            imageView.setOnClickListener(new OnImageClickListener(position));
-            mPos = position;
-        }
+        // Every call attaches this position's listener, so a repeated or recycled view never
+        // keeps none or another position's.
+        imageView.setOnClickListener(new OnImageClickListener(position));
+        mPos = position;
 
         return imageView;
     }
@@ -105,7 +103,12 @@ public class WallpaperAdapter extends BaseAdapter {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             //Decode with inJustDecodeBounds=true to check dimensions
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(in, null, o);
+            } finally {
+                in.close();
+            }
 
             int scale = sampleSize(o, WIDTH, HIGHT);
 
@@ -115,9 +118,14 @@ public class WallpaperAdapter extends BaseAdapter {
             o2.inSampleSize = scale;
 
             // A fresh stream is needed because the bounds pass already consumed the first one.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            in = new FileInputStream(f);
+            try {
+                bitmap = BitmapFactory.decodeStream(in, null, o2);
+            } finally {
+                in.close();
+            }
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }

@@ -108,9 +108,9 @@ public class LockService extends Service {
 
                     finish(true);
                 }
-            } else {
-                // Any action other than ACTION_HIDE inflates and adds a fresh root view, and a
-                // null action counts as "other".
+            } else if (!isShown) {
+                // Any action other than ACTION_HIDE inflates and adds a fresh root view, unless
+                // one is already shown, and a null action counts as "other".
                 showView();
 
                 Log.i(TAG,"onStartCommand2222");
@@ -274,8 +274,8 @@ public class LockService extends Service {
 
         AppPref.getInstance().createAppPref(this);
 
-        LockService.StateListener localStateListener = new LockService.StateListener();
-        ((TelephonyManager)getSystemService("phone")).listen(localStateListener, 32);
+        mStateListener = new LockService.StateListener();
+        ((TelephonyManager)getSystemService("phone")).listen(mStateListener, 32);
 
         // This static flag is true from creation until onDestroy, and any code can read it.
         IS_SHOW = true;
@@ -304,9 +304,12 @@ public class LockService extends Service {
 
     }
 
+    private LockService.StateListener mStateListener;
+
     @Override
     public void onDestroy() {
         IS_SHOW = false;
+        ((TelephonyManager)getSystemService("phone")).listen(mStateListener, PhoneStateListener.LISTEN_NONE);
         stopBroadcastReceiver();
         super.onDestroy();
     }
@@ -441,12 +444,12 @@ public class LockService extends Service {
 
             @Override
             public void onReceive(Context ctx, Intent intent) {
-                // Only the time text is refreshed. dateTxt keeps the value it got in
-                // setupViewPager.
+                // The date is refreshed with the time, so it turns over at midnight.
                 if (intent.getAction().compareTo(
                         Intent.ACTION_TIME_TICK) == 0) {
                     try {
                         timeTxt.setText(_sdfWatchTime.format(new Date()));
+                        dateTxt.setText(_sdfWatchDate.format(new Date()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

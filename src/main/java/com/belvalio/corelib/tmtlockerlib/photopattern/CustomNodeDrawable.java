@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -140,8 +142,10 @@ public class CustomNodeDrawable extends Drawable {
 
 			paint.setAntiAlias(true);
 			
-			// Only the mask is drawn here; the loaded image is not used
+			// The image is drawn only where the mask is opaque.
 			mCanvas.drawBitmap(mask, 0, 0, paint);
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+			mCanvas.drawBitmap(input, 0, 0, paint);
 
 			heart = new BitmapDrawable(context.getResources(), output);
 
@@ -157,7 +161,7 @@ public class CustomNodeDrawable extends Drawable {
 	}
 	
 /**
- * Like setImage, but draws the decoded file, scaled without filtering to twice the diameter.
+ * Like setImage, but draws the whole decoded file, without the mask.
  */
 public void setImage2(String path) {
 		File imgFile = new File(path);
@@ -290,7 +294,9 @@ public void setImage2(String path) {
 			use_color = DEFAULT_STATE_COLORS[state];
 		}
 
-		mCircle.getPaint().setColor(use_color);
+		if (mCircle != null) {
+			mCircle.getPaint().setColor(use_color);
+		}
 		mExitPaint.setColor(use_color);
 
 		// Going back to unselected removes the exit arrow.

@@ -41,6 +41,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
@@ -141,6 +143,7 @@ public class LockJobsTest {
 		pref.setColorValue(0xFF00FF00);
 		pref.setPattern(SAVED);
 		ServiceController<LockService> c = showLock();
+		c.startCommand(0, 2);
 		View root = window();
 		TextView time = root.findViewById(R.id.txt_time);
 		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), time.getText().toString());
@@ -187,11 +190,19 @@ public class LockJobsTest {
 		c.withIntent(new Intent(app, LockService.class).setAction(LockService.ACTION_HIDE)).startCommand(0, 2);
 		assertTrue(views().isEmpty());
 		assertTrue(shadowOf(c.get()).isStoppedBySelf());
+		c.destroy();
 
 		c = showLock();
-		shadowOf((TelephonyManager) c.get().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) c.get().getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
 		assertTrue(views().isEmpty());
 		assertTrue(shadowOf(c.get()).isStoppedBySelf());
+
+		// a destroyed service hears no more calls
+		c.destroy();
+		ShadowLog.clear();
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.startsWith("onCallStateChanged")));
 	}
 
 	@Test
