@@ -133,7 +133,7 @@ public class WallpaperAndStyleTest {
 	@Test
 	public void lockWritesBackgroundAndOpenHomeReloadsIt() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		FullScreenViewActivity viewer = openViewer(3);
+		FullScreenViewActivity viewer = viewer(3).get();
 		click(viewer, R.id.btnSet);
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.layout_set_bg).getVisibility());
 		assertEquals(View.GONE, viewer.findViewById(R.id.layout_option).getVisibility());
@@ -160,7 +160,7 @@ public class WallpaperAndStyleTest {
 
 	@Test
 	public void viewerCancelHidesChoiceHomeSetsPagedWallpaperBothDoesBoth() {
-		FullScreenViewActivity viewer = openViewer(1);
+		FullScreenViewActivity viewer = viewer(1).get();
 		click(viewer, R.id.btnSet, R.id.btnCancel);
 		assertEquals(View.GONE, viewer.findViewById(R.id.layout_set_bg).getVisibility());
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.layout_option).getVisibility());
@@ -171,7 +171,7 @@ public class WallpaperAndStyleTest {
 		assertFalse(file("lockscreen-bg-img").exists());
 
 		registerCallback();
-		click(openViewer(4), R.id.btnSetBoth);
+		click(viewer(4).get(), R.id.btnSetBoth);
 		assertTrue(manager.hasResourceWallpaper(R.drawable.wallpaper29));
 		assertSamePixels(decode(R.drawable.wallpaper29), BitmapFactory.decodeFile(file("lockscreen-bg-img").getPath()));
 		assertEquals("bg", String.join(",", callbacks));
@@ -180,7 +180,7 @@ public class WallpaperAndStyleTest {
 	@Test
 	public void cropperSetPreviewsScreenShapedCropAndLockAppliesIt() throws Exception {
 		registerCallback();
-		FullScreenBrownActivity cropper = openCropper();
+		FullScreenBrownActivity cropper = cropper().get();
 		click(cropper, R.id.btnSet);
 		ImageView preview = (ImageView) cropper.findViewById(R.id.imgDisplay);
 		assertEquals(View.GONE, cropper.findViewById(R.id.CropImageView).getVisibility());
@@ -199,14 +199,14 @@ public class WallpaperAndStyleTest {
 
 	@Test
 	public void cropperHomeSetsSystemWallpaperBothDoesBoth() throws Exception {
-		FullScreenBrownActivity cropper = openCropper();
+		FullScreenBrownActivity cropper = cropper().get();
 		click(cropper, R.id.btnSet, R.id.btnSetHome);
 		Bitmap crop = ((BitmapDrawable) ((ImageView) cropper.findViewById(R.id.imgDisplay)).getDrawable()).getBitmap();
 		WallpaperManager manager = WallpaperManager.getInstance(app);
 		assertSamePixels(crop, shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
 		assertFalse(file("lockscreen-bg-img").exists());
 
-		click(openCropper(), R.id.btnSet, R.id.btnSetBoth);
+		click(cropper().get(), R.id.btnSet, R.id.btnSetBoth);
 		assertSamePixels(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM), BitmapFactory.decodeFile(file("lockscreen-bg-img").getPath()));
 	}
 
@@ -268,10 +268,6 @@ public class WallpaperAndStyleTest {
 		assertEquals("/sdcard/DCIM/a b.jpg", FileUtils.getPath(Uri.fromFile(new File("/sdcard/DCIM/a b.jpg")), app));
 	}
 
-	private FullScreenViewActivity openViewer(int position) {
-		return viewer(position).get();
-	}
-
 	/** Runs the gallery and opens the viewer as its cell at position does. */
 	private ActivityController<FullScreenViewActivity> viewer(int position) {
 		WallpaperActivity gallery = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
@@ -279,10 +275,6 @@ public class WallpaperAndStyleTest {
 		click(((GridView) gallery.findViewById(R.id.grid_view)).getChildAt(position));
 		Intent open = shadowOf(gallery).getNextStartedActivity();
 		return Robolectric.buildActivity(FullScreenViewActivity.class, open).setup();
-	}
-
-	private FullScreenBrownActivity openCropper() throws Exception {
-		return cropper().get();
 	}
 
 	/** Starts the cropper on a 300x200 photo of one colour, as the gallery does. */
