@@ -209,7 +209,7 @@ public class FullScreenViewActivity extends Activity implements
 
 								// callback to interactive existing activity
 								Object objCb = CallbackService.getInstance()
-										.getCallback("STYLE_CB");
+										.getCallback(CallbackService.STYLE_CB);
 								if (objCb != null && objCb instanceof IButton) {
 									((IButton) objCb)
 											.onApplyLockscreenbg(this);

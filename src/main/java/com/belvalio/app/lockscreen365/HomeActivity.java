@@ -129,7 +129,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, IBut
 
 		// Registered under "STYLE_CB" so the full-screen activities can call onApplyLockscreenbg
 		// after writing a new background.
-		CallbackService.getInstance().addCallback("STYLE_CB", this);
+		CallbackService.getInstance().addCallback(CallbackService.STYLE_CB, this);
 
 		// date
 		timeTxt = (TextView) findViewById(R.id.txt_time);

@@ -121,14 +121,14 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 						vibrate();
 					}
 				} else if(state == STATE_NEWLOCK){
-					photoPatternView.setEdgeColor(101);
+					photoPatternView.setEdgeColor(LockPatternView.EDGE_CORRECT);
 					
 					// The new pattern is only held in currentPattern here; handleOkPatternView
 					// turns it into patternString when OK is pressed.
 					btnOk.setEnabled(true);
 					Toast.makeText(PasswordActivity.this, R.string.toast_press_ok, Toast.LENGTH_SHORT).show();
 				} else if(state == STATE_CONFIRMLOCK){
-					photoPatternView.setEdgeColor(101);
+					photoPatternView.setEdgeColor(LockPatternView.EDGE_CORRECT);
 					
 					btnOk.setEnabled(true);
 					
@@ -186,7 +186,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 	 * after one second.
 	 */
 	private void vibrate(){
-		photoPatternView.setEdgeColor(103);
+		photoPatternView.setEdgeColor(LockPatternView.EDGE_INCORRECT);
 		if(AppPref.getInstance().isVibrate()){
 			Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			v.vibrate(300);

@@ -214,7 +214,7 @@ public class StyleActivity extends Activity implements OnClickListener {
 			// The callback is looked up by key and is called only if it implements IButton. It
 			// runs before finish, while this activity is still alive.
 			Object objCb = CallbackService.getInstance().getCallback(
-					"STYLE_CB");
+					CallbackService.STYLE_CB);
 			if (objCb != null && objCb instanceof IButton) {
 				((IButton) objCb).onOkButtonClick(this);
 			}

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 
 import com.zenvatra.app.screenlockphoto.R;
 import com.belvalio.app.lockscreen365.adapters.WallpaperAdapter;
+import com.belvalio.app.lockscreen365.common.AppConstant;
 import com.belvalio.app.lockscreen365.common.Utils;
 import com.belvalio.app.lockscreen365.data.WallpaperSingleton;
 import com.belvalio.corelib.ads.TMTAdLib;
@@ -178,14 +179,14 @@ public class WallpaperActivity extends Activity implements OnClickListener{
 	    private void InitilizeGridLayout() {
 	        Resources r = getResources();
 	        float padding = TypedValue.applyDimension(
-	                TypedValue.COMPLEX_UNIT_DIP, 8.0F,
+	                TypedValue.COMPLEX_UNIT_DIP, AppConstant.GRID_PADDING,
 	                r.getDisplayMetrics());
 
 	        // Three columns leave four padding gaps: left, two between, and right. For example,
 	        // width 1080 px at density 3 gives padding 24, so (1080 − 96) / 3 = 328.
-	        columnWidth = (int) ((utils.getScreenWidth() - (4.0F * padding)) / 3.0F);
+	        columnWidth = (int) ((utils.getScreenWidth() - (4.0F * padding)) / AppConstant.NUM_OF_COLUMNS);
 
-	        gridView.setNumColumns(3);
+	        gridView.setNumColumns(AppConstant.NUM_OF_COLUMNS);
 	        gridView.setColumnWidth(columnWidth);
 	        // NO_STRETCH keeps columns at the computed width instead of letting spacing absorb the
 	        // rest.

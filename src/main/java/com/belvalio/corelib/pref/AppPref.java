@@ -2,6 +2,7 @@ package com.belvalio.corelib.pref;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 /**
  * A process-wide singleton over one private SharedPreferences file. createAppPref must be called
@@ -147,8 +148,7 @@ public class AppPref {
 	}
 
 	public int getColorValue() {
-		// The default is -1. As an ARGB int that is 0xFFFFFFFF, opaque white.
-		return _sharedPrefs.getInt(COLOR_TEXT, -1);
+		return _sharedPrefs.getInt(COLOR_TEXT, Color.WHITE);
 	}
 
 	public void setColorValue(int color) {

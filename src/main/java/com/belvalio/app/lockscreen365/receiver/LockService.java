@@ -224,7 +224,7 @@ public class LockService extends Service {
                     finish(true);
                 } else {
                     // The edge color marks a wrong attempt until the reset below.
-                    photoPatternView.setEdgeColor(0x67);
+                    photoPatternView.setEdgeColor(LockPatternView.EDGE_INCORRECT);
 
                     if (AppPref.getInstance().isVibrate()) {
                         ((Vibrator)getSystemService(VIBRATOR_SERVICE)).vibrate(300);
@@ -275,7 +275,7 @@ public class LockService extends Service {
         AppPref.getInstance().createAppPref(this);
 
         mStateListener = new LockService.StateListener();
-        ((TelephonyManager)getSystemService("phone")).listen(mStateListener, 32);
+        ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(mStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         // This static flag is true from creation until onDestroy, and any code can read it.
         IS_SHOW = true;
@@ -309,7 +309,7 @@ public class LockService extends Service {
     @Override
     public void onDestroy() {
         IS_SHOW = false;
-        ((TelephonyManager)getSystemService("phone")).listen(mStateListener, PhoneStateListener.LISTEN_NONE);
+        ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(mStateListener, PhoneStateListener.LISTEN_NONE);
         stopBroadcastReceiver();
         super.onDestroy();
     }
@@ -322,12 +322,12 @@ public class LockService extends Service {
             Log.d("", "onCallStateChanged: " + paramInt + ",paramString: " + paramString);
 
             switch (paramInt) {
-                // 1 and 2 are the ringing and off-hook call states, and both tear the overlay down
-                // so the call can be handled. 0 (idle) leaves it alone.
-                case 0:
+                // Ringing and off-hook both tear the overlay down so the call can be handled. Idle
+                // leaves it alone.
+                case TelephonyManager.CALL_STATE_IDLE:
                     break;
-                case 1:
-                case 2:
+                case TelephonyManager.CALL_STATE_RINGING:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
                     // removeView is only attempted on a view that is still attached and visible.
                     if (mWindowManager != null && mRootView != null && mRootView.isShown()) {
 

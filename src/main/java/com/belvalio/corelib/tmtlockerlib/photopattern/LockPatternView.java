@@ -18,8 +18,8 @@ import java.io.File;
  * the plain heart.
  */
 public class LockPatternView extends com.belvalio.corelib.tmtlockerlib.LockPatternView {
-	private static final int EDGE_CORRECT = 101;
-	private static final int EDGE_INCORRECT = 103;
+	public static final int EDGE_CORRECT = 101;
+	public static final int EDGE_INCORRECT = 103;
 
 	private String mNormalPath, mHighlightedPath;
 	/**
@@ -40,8 +40,8 @@ public class LockPatternView extends com.belvalio.corelib.tmtlockerlib.LockPatte
 	}
 
 	/**
-	 * 101 marks the drawn pattern correct and 103 wrong, until it is reset. Other values are
-	 * ignored.
+	 * EDGE_CORRECT marks the drawn pattern correct and EDGE_INCORRECT wrong, until it is reset.
+	 * Other values are ignored.
 	 */
 	public void setEdgeColor(int color) {
 		if (color == EDGE_CORRECT) {
