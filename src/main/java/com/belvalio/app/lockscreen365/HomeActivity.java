@@ -204,7 +204,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, IBut
 	}
 
 	@Override
-	public void onOkButtonClick(Object fromClzz) {
+	public void onOkButtonClick(Object source) {
 		if (photoPatternView != null) {
 			File flCropped = new File(getFilesDir() + "/pattern/",
 					"cropped-img0");
@@ -222,7 +222,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, IBut
 	}
 
 	@Override
-	public void onApplyLockscreenbg(Object fromClzz) {
+	public void onApplyLockscreenbg(Object source) {
 		setLockscreenBackground();
 	}
 

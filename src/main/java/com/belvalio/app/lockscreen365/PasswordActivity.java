@@ -106,13 +106,13 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 			
 			@Override
 			public void onPatternDetected(List<Point> pattern) {
-				String thisPattern = AppPref.getInstance().getPattern();
+				String savedPattern = AppPref.getInstance().getPattern();
 				currentPattern = pattern;
 				// A correct old pattern moves on to choosing a new one. A wrong one only vibrates
 				// and keeps the state, so retries are unlimited.
 				if(state == STATE_UNLOCK){
 					String temp = LockPatternUtils.patternToStringFromPoint(pattern);
-					if(thisPattern.equals(temp)){
+					if(savedPattern.equals(temp)){
 						state = STATE_NEWLOCK;
 						titleDraw.setTextColor(Color.WHITE);
 						titleDraw.setText(R.string.state_newlock);

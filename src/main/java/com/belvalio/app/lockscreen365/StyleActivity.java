@@ -44,7 +44,7 @@ public class StyleActivity extends Activity implements OnClickListener {
 	ImageButton okBtn = null;
 	SetPatternView photoPatternView = null;
 
-	private OnClickListener listener1 = new OnClickListener() {
+	private OnClickListener styleClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -85,7 +85,7 @@ public class StyleActivity extends Activity implements OnClickListener {
 		list = new ArrayList<Integer>();
 		// The adapter starts with an empty list; parseImg fills this same list and then calls
 		// notifyDataSetChanged.
-		adapter = new StyleAdapter(this, list, listener1);
+		adapter = new StyleAdapter(this, list, styleClickListener);
 		gridView.setAdapter(adapter);
 
 		parseImg();

@@ -41,9 +41,9 @@ public class WallpaperActivity extends Activity implements OnClickListener{
 	    private Utils utils;
 	    private int columnWidth;
 	    /**
-	     * Holds drawable resource IDs, not paths. Index i here matches bitmap i in bmpList.
+	     * Holds drawable resource IDs. Index i here matches bitmap i in bmpList.
 	     */
-	    private ArrayList<Integer> imagePaths = new ArrayList<Integer>();
+	    private ArrayList<Integer> imageIds = new ArrayList<Integer>();
 	    private List<Bitmap> bmpList=new ArrayList<>();
 	    private ProgressBar progressBar;
 	    
@@ -62,12 +62,12 @@ public class WallpaperActivity extends Activity implements OnClickListener{
 	        
 	        // Initilizing Grid View
 	        InitilizeGridLayout();	
-	        	imagePaths.add(R.drawable.wallpaper5);
-				imagePaths.add(R.drawable.wallpaper37);
-				imagePaths.add(R.drawable.wallpaper22);
-				imagePaths.add(R.drawable.wallpaper40);
-				imagePaths.add(R.drawable.wallpaper29);
-				imagePaths.add(R.drawable.wallpaper39);
+	        	imageIds.add(R.drawable.wallpaper5);
+				imageIds.add(R.drawable.wallpaper37);
+				imageIds.add(R.drawable.wallpaper22);
+				imageIds.add(R.drawable.wallpaper40);
+				imageIds.add(R.drawable.wallpaper29);
+				imageIds.add(R.drawable.wallpaper39);
 				
 			
 			// Cached bitmaps are reused only if present. Their order must match the IDs added
@@ -79,7 +79,7 @@ public class WallpaperActivity extends Activity implements OnClickListener{
 				bmpList=tmpList;
 				  // Gridview adapter
 			   
-			   adapter = new WallpaperAdapter(WallpaperActivity.this, imagePaths,
+			   adapter = new WallpaperAdapter(WallpaperActivity.this, imageIds,
 			                    columnWidth, bmpList);
 			   
 			    // setting grid view adapter
@@ -118,12 +118,12 @@ public class WallpaperActivity extends Activity implements OnClickListener{
 	     			point.x = display.getWidth();
 	     			point.y = display.getHeight();
 	     		}
-	             for(Integer mInt:imagePaths)
+	             for(Integer resId:imageIds)
 	             {
 	            	 // Each wallpaper is decoded sampled toward the screen size rather than at
 	            	 // full resolution.
 	            	 Bitmap bmp=Utils.decodeSampledBitmapFromResource(WallpaperActivity.this.getResources(),
-	            			 mInt,  point.x, point.y);
+	            			 resId,  point.x, point.y);
 	            	 bmpList.add(bmp);
 	            	
 	             }
@@ -143,7 +143,7 @@ public class WallpaperActivity extends Activity implements OnClickListener{
 	          
 	            // Gridview adapter
 			   
-			   adapter = new WallpaperAdapter(WallpaperActivity.this, imagePaths,
+			   adapter = new WallpaperAdapter(WallpaperActivity.this, imageIds,
 			                    columnWidth, bmpList);
 			   
 			    // setting grid view adapter
@@ -151,7 +151,7 @@ public class WallpaperActivity extends Activity implements OnClickListener{
 			    gridView.setAdapter(adapter);
 			    WallpaperSingleton.getInstance();
 				
-				WallpaperSingleton.getInstance().setKeyList(imagePaths);
+				WallpaperSingleton.getInstance().setKeyList(imageIds);
 	           
 	        }
 	 
@@ -167,10 +167,10 @@ public class WallpaperActivity extends Activity implements OnClickListener{
 	 	if(requestCode==1 && data!=null){
 	 		ILog.d("onActivityResult", "onActivityResult");
 	 		// The picked image's resolved file path is passed on under the extra key "pdfPath".
-	 		String PdfPath = FileUtils.getPath(data.getData(), this);
-	 		ILog.d("onActivityResult", PdfPath);
+	 		String imagePath = FileUtils.getPath(data.getData(), this);
+	 		ILog.d("onActivityResult", imagePath);
 	 		Intent  it =new Intent(this, FullScreenBrownActivity.class);
-	 		it.putExtra("pdfPath", PdfPath);
+	 		it.putExtra("pdfPath", imagePath);
 	 		startActivity(it);
 	 	}
 	 }

@@ -133,8 +133,8 @@ public class AppPref {
 		return _sharedPrefs.getBoolean(AUTO_STARTUP, true);
 	}
 
-	public void setAutoStartup(boolean isShow) {
-		this._prefsEditor.putBoolean(AUTO_STARTUP, isShow);
+	public void setAutoStartup(boolean isAutoStartup) {
+		this._prefsEditor.putBoolean(AUTO_STARTUP, isAutoStartup);
 		this._prefsEditor.commit();
 	}
 
@@ -142,8 +142,8 @@ public class AppPref {
 		return _sharedPrefs.getBoolean(VIBRATE, true);
 	}
 
-	public void setVibrate(boolean isShow) {
-		this._prefsEditor.putBoolean(VIBRATE, isShow);
+	public void setVibrate(boolean isVibrate) {
+		this._prefsEditor.putBoolean(VIBRATE, isVibrate);
 		this._prefsEditor.commit();
 	}
 

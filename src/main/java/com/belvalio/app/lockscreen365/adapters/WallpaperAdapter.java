@@ -19,13 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid adapter for wallpapers. getCount() uses _filePaths, but getView() uses bmpList, so both
+ * Grid adapter for wallpapers. getCount() uses _imageIds, but getView() uses bmpList, so both
  * lists must be the same length and in the same order.
  */
 public class WallpaperAdapter extends BaseAdapter {
 
     private Activity _activity;
-    private ArrayList<Integer> _filePaths = new ArrayList<Integer>();
+    private ArrayList<Integer> _imageIds = new ArrayList<Integer>();
     private int imageWidth;
     private int imageHeight;
     private List<Bitmap> bmpList = new ArrayList<Bitmap>();
@@ -34,17 +34,17 @@ public class WallpaperAdapter extends BaseAdapter {
     private int mPos = -1;
 
     // constructor
-    public WallpaperAdapter(Activity activity, ArrayList<Integer> filePaths,
+    public WallpaperAdapter(Activity activity, ArrayList<Integer> imageIds,
                             int imageWidth) {
         this._activity = activity;
-        this._filePaths = filePaths;
+        this._imageIds = imageIds;
         this.imageWidth = imageWidth;
     }
 
-    public WallpaperAdapter(Activity activity, ArrayList<Integer> filePaths,
+    public WallpaperAdapter(Activity activity, ArrayList<Integer> imageIds,
                             int imageWidth, List<Bitmap> bmpList) {
         this._activity = activity;
-        this._filePaths = filePaths;
+        this._imageIds = imageIds;
         this.imageWidth = imageWidth;
         // The cell height is 1.5 times the width. For example, a width of 200 gives a height of
         // 300.
@@ -54,12 +54,12 @@ public class WallpaperAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return this._filePaths.size();
+        return this._imageIds.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return this._filePaths.get(position);
+        return this._imageIds.get(position);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class WallpaperAdapter extends BaseAdapter {
     }
 
     /** Decodes the file, downsampling by powers of two while the image stays at least twice the required size **/
-    public static Bitmap decodeFile(String filePath, int WIDTH, int HIGHT)
+    public static Bitmap decodeFile(String filePath, int width, int height)
     {
         Bitmap bitmap = null;
         try {
@@ -110,7 +110,7 @@ public class WallpaperAdapter extends BaseAdapter {
                 in.close();
             }
 
-            int scale = sampleSize(o, WIDTH, HIGHT);
+            int scale = sampleSize(o, width, height);
 
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
@@ -135,12 +135,12 @@ public class WallpaperAdapter extends BaseAdapter {
     }
 
     /** Power-of-two inSampleSize for bounds already decoded into o, toward the required size **/
-    public static int sampleSize(BitmapFactory.Options o, int REQUIRED_WIDTH, int REQUIRED_HIGHT)
+    public static int sampleSize(BitmapFactory.Options o, int reqWidth, int reqHeight)
     {
         int scale = 1;
         // Halves while both dimensions stay at least twice the target. Example: a 4000x3000
         // image with a 1000x750 target gives scale 4, which decodes to about 1000x750.
-        while (o.outWidth / scale / 2 >= REQUIRED_WIDTH && o.outHeight / scale / 2 >= REQUIRED_HIGHT)
+        while (o.outWidth / scale / 2 >= reqWidth && o.outHeight / scale / 2 >= reqHeight)
             scale *= 2;
         return scale;
     }

@@ -8,11 +8,11 @@ public interface IButton {
 	/**
 	 * When clicked on Ok button. Callback
 	 */
-	public void onOkButtonClick(Object hashListLockScreenEntity);
+	public void onOkButtonClick(Object source);
 	
 	/**
 	 * When done with apply on action. Callback
 	 */
-	public void onApplyLockscreenbg(Object lockScreenEntity);
+	public void onApplyLockscreenbg(Object source);
 	
 }

@@ -167,12 +167,12 @@ public class LockService extends Service {
             wallpaper5Bmp.recycle();
         }
 
-        if(wallpaper5Bmp2 != null && (!wallpaper5Bmp2.isRecycled())) {
-            wallpaper5Bmp2.recycle();
+        if(customBgBmp != null && (!customBgBmp.isRecycled())) {
+            customBgBmp.recycle();
         }
 
-        if(wallpaper5Bmp3 != null && (!wallpaper5Bmp3.isRecycled())) {
-            wallpaper5Bmp3.recycle();
+        if(customBlurBmp != null && (!customBlurBmp.isRecycled())) {
+            customBlurBmp.recycle();
         }
     }
 
@@ -317,11 +317,11 @@ public class LockService extends Service {
     class StateListener extends PhoneStateListener {
         public StateListener() {}
 
-        public void onCallStateChanged(int paramInt, String paramString) {
-            super.onCallStateChanged(paramInt, paramString);
-            Log.d("", "onCallStateChanged: " + paramInt + ",paramString: " + paramString);
+        public void onCallStateChanged(int state, String incomingNumber) {
+            super.onCallStateChanged(state, incomingNumber);
+            Log.d("", "onCallStateChanged: " + state + ",incomingNumber: " + incomingNumber);
 
-            switch (paramInt) {
+            switch (state) {
                 // Ringing and off-hook both tear the overlay down so the call can be handled. Idle
                 // leaves it alone.
                 case TelephonyManager.CALL_STATE_IDLE:
@@ -365,9 +365,9 @@ public class LockService extends Service {
 
                             if (f.exists()) {
                                 bmp = Utils.decodeSampledBitmapFromResource(f.getPath(), screenWidth, screenHeight);
-                                // The bitmap is kept in wallpaper5Bmp3 so that freeBitmap can
+                                // The bitmap is kept in customBlurBmp so that freeBitmap can
                                 // recycle it.
-                                wallpaper5Bmp3 = bmp;
+                                customBlurBmp = bmp;
                             } else {
                                 bmp = wallpaper5Bmp;
                             }
@@ -474,8 +474,8 @@ public class LockService extends Service {
     private Drawable raw_background = null;
     private Drawable blur_background = null;
     Bitmap wallpaper5Bmp = null;
-    Bitmap wallpaper5Bmp2 = null;
-    Bitmap wallpaper5Bmp3 = null;
+    Bitmap customBgBmp = null;
+    Bitmap customBlurBmp = null;
 
     public void setLockscreenBackground() {
         // After the first successful load, the cached drawable is reused and the file is not
@@ -493,8 +493,8 @@ public class LockService extends Service {
                     bmp = Utils.decodeSampledBitmapFromResource(f.getPath(), screenWidth, screenHeight);
                     Drawable background = new BitmapDrawable(getResources(), bmp);
 
-                    // The bitmap is kept in wallpaper5Bmp2 so that freeBitmap can recycle it.
-                    wallpaper5Bmp2 = bmp;
+                    // The bitmap is kept in customBgBmp so that freeBitmap can recycle it.
+                    customBgBmp = bmp;
 
                     if (background != null) {
                         mRootView.setBackground(background);

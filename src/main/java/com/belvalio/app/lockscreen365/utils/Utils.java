@@ -12,21 +12,21 @@ import com.belvalio.corelib.pref.AppPref;
 public class Utils {
 	/**
 	 * show dialog confirm then exit app
-	 * @param parentDialog
+	 * @param context
 	 * @param acceptListener
 	 * @param declineListener
 	 */
-	public static void showExitDialog(Context parentDialog,
+	public static void showExitDialog(Context context,
 			DialogInterface.OnClickListener acceptListener,
 			DialogInterface.OnClickListener declineListener) {
 
 		// The dialog is created first and then given its buttons. Only the positive label is a
 		// literal; the negative label comes from resources.
-		AlertDialog b = new AlertDialog.Builder(parentDialog).create();
+		AlertDialog b = new AlertDialog.Builder(context).create();
 		b.setTitle(R.string.dialog_exit_confirmation);
 
 		b.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", acceptListener);
-		b.setButton(DialogInterface.BUTTON_NEGATIVE, parentDialog.getResources().getString(R.string.btn_decline), declineListener);
+		b.setButton(DialogInterface.BUTTON_NEGATIVE, context.getResources().getString(R.string.btn_decline), declineListener);
 
 		b.show();
 	}
