@@ -148,9 +148,8 @@ public class FullScreenViewActivity extends Activity implements
 
 	private void applyHomeScreenBg() {
 		try {
-			// The key must be an Integer resource id; the cast throws otherwise. setResource
-			// applies that resource without decoding it here.
-			Integer key = (Integer) WallpaperSingleton.getInstance().getKeyList()
+			// setResource applies the resource id without decoding it here.
+			Integer key = WallpaperSingleton.getInstance().getKeyList()
 					.get(currentIndex);
 			WallpaperManager myWallpaperManager = WallpaperManager
 					.getInstance(this);
@@ -182,7 +181,7 @@ public class FullScreenViewActivity extends Activity implements
 					public void run() {
 						try {
 
-							Integer key = (Integer) WallpaperSingleton.getInstance()
+							Integer key = WallpaperSingleton.getInstance()
 									.getKeyList().get(currentIndex);
 
 							// A resource that cannot be decoded gives null, and then no file is

@@ -80,7 +80,7 @@ public class MainActivity extends ActionBarActivity {
 					}
 				}, 1000);
 			}
-		});;
+		});
 	}
 	
 	private void setupPhotoPatternView(){
@@ -128,13 +128,17 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		getMenuInflater().inflate(R.menu.main, menu); return true;
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		int id = item.getItemId(); if (id == R.id.action_settings) { return true; } return
-		super.onOptionsItemSelected(item);
+		int id = item.getItemId();
+		if (id == R.id.action_settings) {
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 }

@@ -149,7 +149,6 @@ public class WallpaperActivity extends Activity implements OnClickListener{
 			    // setting grid view adapter
 			   
 			    gridView.setAdapter(adapter);
-			    WallpaperSingleton.getInstance();
 				
 				WallpaperSingleton.getInstance().setKeyList(imageIds);
 	           

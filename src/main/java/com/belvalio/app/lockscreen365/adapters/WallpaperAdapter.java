@@ -30,9 +30,6 @@ public class WallpaperAdapter extends BaseAdapter {
     private int imageHeight;
     private List<Bitmap> bmpList = new ArrayList<Bitmap>();
 
-
-    private int mPos = -1;
-
     // constructor
     public WallpaperAdapter(Activity activity, ArrayList<Integer> imageIds,
                             int imageWidth) {
@@ -89,7 +86,6 @@ public class WallpaperAdapter extends BaseAdapter {
         // Every call attaches this position's listener, so a repeated or recycled view never
         // keeps none or another position's.
         imageView.setOnClickListener(new OnImageClickListener(position));
-        mPos = position;
 
         return imageView;
     }

@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
-import android.os.Build;
 
 import com.belvalio.corelib.tmtlockerlib.Point;
 
@@ -89,7 +88,6 @@ public class CustomNodeDrawable extends Drawable {
 
 		// The int cast happens before doubling, so diameter 50.7 gives a 100-pixel square.
 		int size = (int) _diameter * 2;
-		int sdkVersion = Build.VERSION.SDK_INT;
 
 		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
